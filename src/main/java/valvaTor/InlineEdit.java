@@ -1,5 +1,6 @@
 package valvaTor;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -88,15 +89,15 @@ public class InlineEdit extends CustomItem
 
     protected void keyPressed(int i_keyCode)
     {
-        if (i_keyCode >= KEY_NUM0 && i_keyCode <= KEY_NUM9)
+        if (i_keyCode >= Canvas.KEY_NUM0 && i_keyCode <= Canvas.KEY_NUM9)
         {
-            int num = i_keyCode - KEY_NUM0;
+            int num = i_keyCode - Canvas.KEY_NUM0;
 
             // Digits stop being accepted once the text holds eight characters.
             if ( m_text.length() < MAX_SYM_COUNT )
                 m_text += String.valueOf(num);
         }
-        else if (i_keyCode == KEY_STAR)
+        else if (i_keyCode == Canvas.KEY_STAR)
         {
             // A separator is only accepted after at least one digit.
             if ( m_text.length() > 0 )
@@ -106,7 +107,7 @@ public class InlineEdit extends CustomItem
                     m_text += m_decimalSeparator;
             }
         }
-        else if (i_keyCode == KEY_POUND)
+        else if (i_keyCode == Canvas.KEY_POUND)
         {
             if ( m_text.length() > 0 )
                 m_text = m_text.substring(0, m_text.length()-1);
