@@ -26,7 +26,7 @@ class DateManager
         switch (Settings.GetInstance().GetSettings().m_dateFormat)
         {
             // Day - month - year format
-            case 1:
+            case 0:
             return day + delimiter + month + delimiter + year;
             // Year - month - day format
             case 2:

@@ -133,6 +133,7 @@ class RecordEnum implements RecordFilter, RecordComparator
     void Reset()
     {
         m_enum.rebuild();
+        m_enum.reset();
     }
 
     private int navigateToRecord(int i_recNum)
