@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
@@ -497,9 +498,9 @@ public class ValvaTorMIDlet extends MIDlet implements CommandListener, ExportSta
             // Three flags for the three formats. None is set here; the stored format is selected
             // when the settings screen opens.
             frmSettingsDateOrder.setSelectedFlags(new boolean[]{false, false, false});
-            frmSettingsDateOrder.setFont(0, null);
-            frmSettingsDateOrder.setFont(1, null);
-            frmSettingsDateOrder.setFont(2, null);
+            frmSettingsDateOrder.setFont(0, Font.getDefaultFont());
+            frmSettingsDateOrder.setFont(1, Font.getDefaultFont());
+            frmSettingsDateOrder.setFont(2, Font.getDefaultFont());
         }
         return frmSettingsDateOrder;
     }
