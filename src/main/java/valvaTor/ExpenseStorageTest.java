@@ -110,10 +110,10 @@ public class ExpenseStorageTest extends TestCase
         instance.AddRecord(rec);
 
         RecordEnum recenum = instance.GetRecords(null);
-        // Delete second record
+        // Delete second record: later records come first, so that is the earlier one
         recenum.DeleteRecord(1);
         rec = recenum.GetNextRecord();
-        assertEquals("Second record must be deleted", rec.m_price, 1000);
+        assertEquals("Second record must be deleted", rec.m_price, 5000);
         // Delete first record
         recenum.DeleteRecord(0);
         rec = recenum.GetNextRecord();
@@ -166,23 +166,24 @@ public class ExpenseStorageTest extends TestCase
         instance.AddCategory(category2);
         instance.AddCategory(category1);
 
+        // A new category goes to the top of the list.
         categories = instance.GetCategoryList();
         assertEquals("3 categories must present", categories.length, 3);
-        assertEquals(categories[0], category);
-        assertEquals(categories[1], category1);
-        assertEquals(categories[2], category2);
+        assertEquals(categories[0], category1);
+        assertEquals(categories[1], category2);
+        assertEquals(categories[2], category);
 
         instance.DeleteCategory(category1);
         categories = instance.GetCategoryList();
         assertEquals("2 categories must present", categories.length, 2);
-        assertEquals(categories[0], category);
-        assertEquals(categories[1], category2);
+        assertEquals(categories[0], category2);
+        assertEquals(categories[1], category);
 
         instance.DeleteCategory(category);
         categories = instance.GetCategoryList();
         assertEquals("Category must be deleted", categories.length, 1);
 
-        instance.DeleteCategory(category);
+        instance.DeleteCategory(category2);
         categories = instance.GetCategoryList();
         assertEquals("Category must be deleted", categories.length, 0);
 
@@ -211,10 +212,25 @@ public class ExpenseStorageTest extends TestCase
         assertEquals(dateText, todayText);
     }
 
-    // TODO: implement it
     public void testStringToInt() throws AssertionFailedException
     {
         System.out.println("StringToInt");
+        ExpenseRecord rec = new ExpenseRecord("", 0, new Date());
+        assertEquals("No separator", rec.StringToPrice("12"), 1200);
+        assertEquals("Separator without digits", rec.StringToPrice("12."), 1200);
+        assertEquals("One digit after separator", rec.StringToPrice("12.3"), 1230);
+        assertEquals("Two digits after separator", rec.StringToPrice("12.23"), 1223);
+        assertEquals("More than two digits are dropped", rec.StringToPrice("12.239"), 1223);
+        Settings.SettingsRec settings = Settings.GetInstance().GetSettings();
+        settings.m_decimalSeparator = ",";
+        try
+        {
+            assertEquals("Separator from settings", rec.StringToPrice("12,05"), 1205);
+        }
+        finally
+        {
+            settings.m_decimalSeparator = ".";
+        }
     }
 
     public void testApp() throws AssertionFailedException
@@ -222,8 +238,9 @@ public class ExpenseStorageTest extends TestCase
         System.out.println("App");
         CExpenseApp app = new CExpenseApp();
         app.BeginRecAdding();
+        // A new record's price text is empty, as the Amount field starts from it.
         String price = app.RecGetPrice();
-        assertEquals(price, "0.00");
+        assertEquals(price, "");
         app.RecSetPrice("12.23");
         // Retrieve record's category
         int nCategory = app.RecGetCategoryNum();
@@ -256,7 +273,7 @@ public class ExpenseStorageTest extends TestCase
         app.NextDay();
         app.GetDayString();
         int nCat = app.AddCategoy("cat3");
-        assertEquals("Added category must have index 1 (zero-based)", nCat, 1);
-        app.DeleteCategory(1);
+        assertEquals("Added category must be on top (index 0)", nCat, 0);
+        app.DeleteCategory(0);
     }
 }
