@@ -166,8 +166,7 @@ public class ValvaTorMIDletTest
         assertEquals("one separator", "12.3", edit.GetText());
         type("#");
         assertEquals("12.", edit.GetText());
-        type("#");
-        type("##");
+        type("###");
         assertEquals("", edit.GetText());
         type("#123456789");
         assertEquals("12345678", edit.GetText());
