@@ -169,6 +169,7 @@ class CategoryStorage implements RecordComparator
                 categories[i] = BytesToCategory(data).m_name;
                 ++i;
             }
+            recenum.destroy();
             return categories;
         }
         catch (RecordStoreNotOpenException ex)
@@ -254,6 +255,7 @@ class CategoryStorage implements RecordComparator
                 // the loop does not reorder it.
                 m_categories.setRecord(curId, newData, 0 , newData.length);
             }
+            recenum.destroy();
         }
         catch (RecordStoreNotOpenException ex)
         {
@@ -285,9 +287,11 @@ class CategoryStorage implements RecordComparator
                 // If we've found the category
                 if (0 == category.m_name.compareTo(i_category))
                 {
+                    recenum.destroy();
                     return recid;
                 }
             }
+            recenum.destroy();
         }
         catch (InvalidRecordIDException ex)
         {

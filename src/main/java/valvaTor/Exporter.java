@@ -47,8 +47,9 @@ public class Exporter implements Runnable, CancellableTask
         try
         {
             String remainingContent = m_content;
-            // Content is sent in chunks; the server returns the export id used for following chunks
-            while (0 != remainingContent.length())
+            // Content is sent in chunks; the server returns the export id used for following chunks.
+            // A cancel stops before the next chunk, so the email is not sent.
+            while (!m_cancelled && 0 != remainingContent.length())
             {
                 currentPost = "";
                 if (remainingContent.length() > c_maxPostSise)
@@ -70,7 +71,8 @@ public class Exporter implements Runnable, CancellableTask
                 exportId = HttpUtils.Request(c_exportURL, query, "POST", null, null);
             }
 
-            m_callback.ESCB_OnExportSeccess();
+            if (!m_cancelled)
+                m_callback.ESCB_OnExportSeccess();
         }
         catch (Exception ex)
         {

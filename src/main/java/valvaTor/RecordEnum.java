@@ -206,7 +206,8 @@ class RecordEnum implements RecordFilter, RecordComparator
         }
         catch (Throwable ex)
         {
-            return BytesToRecord(data);
+            // No record could be read at that index
+            return null;
         }
 
         return BytesToRecord(data);

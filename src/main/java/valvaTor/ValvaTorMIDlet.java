@@ -569,9 +569,8 @@ public class ValvaTorMIDlet extends MIDlet implements CommandListener, ExportSta
      * Exits MIDlet.
      */
     public void exitMIDlet() {
-        // The app data is closed before the screen is cleared. A MIDlet that ends itself with
-        // notifyDestroyed is not sent destroyApp by the platform, so it is called here explicitly.
-        m_app.Close();
+        // A MIDlet that ends itself with notifyDestroyed is not sent destroyApp by the platform, so
+        // it is called here explicitly; it closes the app data.
         switchDisplayable(null, null);
         destroyApp(true);
         notifyDestroyed();        
@@ -610,6 +609,7 @@ public class ValvaTorMIDlet extends MIDlet implements CommandListener, ExportSta
     public void destroyApp(boolean unconditional) {
         int nWidth = getFrmMain().getWidth();
         nWidth++;
+        m_app.Close();
     }
 
     /**

@@ -236,6 +236,8 @@ public class ValvaTorMIDletTest
         current(m_midlet.getFrmMain());
         assertEquals("5.08 Food", m_midlet.getFrmMain().getString(2));
         assertEquals(2, storedRecords());
+        // An index past the last record reads no record.
+        assertNull(new ExpenseStorage().GetRecords(null).GetRecord(2));
     }
 
     @Test
@@ -359,15 +361,36 @@ public class ValvaTorMIDletTest
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.GetPort()));
         String alert;
+        final boolean[] succeeded = {false};
         try
         {
             alert = exportAlert();
+
+            // Cancelled while it runs, a long export posts no chunk, mails nothing and is no success.
+            final Exporter[] exporter = new Exporter[1];
+            exporter[0] = new Exporter(new ExportStatusCallback()
+            {
+                public void ESCB_OnExportStarted()
+                {
+                    exporter[0].cancel();
+                }
+                public void ESCB_OnExportSeccess()
+                {
+                    succeeded[0] = true;
+                }
+                public void ESCB_OnexportError(String i_message)
+                {
+                }
+            });
+            exporter[0].StartExport("me@example.org", new String(new char[1200]).replace('\0', 'x'));
+            exporter[0].run();
         }
         finally
         {
             server.Stop();
         }
         assertEquals("Exported Successfully", alert);
+        assertFalse(succeeded[0]);
         File[] mails = outbox.listFiles();
         assertEquals(1, mails.length);
         String yesterday = DateManager.FormatDate(new Date(System.currentTimeMillis() - sc_dayMsecs));
