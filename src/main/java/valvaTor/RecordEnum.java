@@ -24,7 +24,7 @@ class RecordEnum implements RecordFilter, RecordComparator
     private RecordEnumeration   m_enum;
     private RecordStore         m_recordStore;
 
-    private boolean             m_sortDescending = false;
+    private boolean             m_sortAscending = false;
 
     static byte[] RecordToBytes(ExpenseRecord i_rec)
     {
@@ -106,7 +106,7 @@ class RecordEnum implements RecordFilter, RecordComparator
 
     String GetRecordsTxt()
     {
-        m_sortDescending = true;
+        m_sortAscending = true;
 
         String text = "";
 
@@ -125,7 +125,7 @@ class RecordEnum implements RecordFilter, RecordComparator
             rec = GetNextRecord();
         }
 
-        m_sortDescending = false;
+        m_sortAscending = false;
 
         return text;
     }
@@ -259,13 +259,13 @@ class RecordEnum implements RecordFilter, RecordComparator
         ExpenseRecord rec1 = BytesToRecord(data1);
         ExpenseRecord rec2 = BytesToRecord(data2);
 
-        // With m_sortDescending set, an earlier date precedes a later one; otherwise later dates
+        // With m_sortAscending set, an earlier date precedes a later one; otherwise later dates
         // come first.
         if ( rec1.m_date.getTime() < rec2.m_date.getTime() )
-            return m_sortDescending ? -1 : 1;
+            return m_sortAscending ? -1 : 1;
 
         if ( rec1.m_date.getTime() > rec2.m_date.getTime() )
-            return m_sortDescending ? 1 : -1;
+            return m_sortAscending ? 1 : -1;
 
         return 0;
     }
