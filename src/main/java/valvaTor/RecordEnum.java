@@ -262,11 +262,11 @@ class RecordEnum implements RecordFilter, RecordComparator
         // With m_sortAscending set, an earlier date precedes a later one; otherwise later dates
         // come first.
         if ( rec1.m_date.getTime() < rec2.m_date.getTime() )
-            return m_sortAscending ? -1 : 1;
+            return m_sortAscending ? PRECEDES : FOLLOWS;
 
         if ( rec1.m_date.getTime() > rec2.m_date.getTime() )
-            return m_sortAscending ? 1 : -1;
+            return m_sortAscending ? FOLLOWS : PRECEDES;
 
-        return 0;
+        return EQUIVALENT;
     }
 }
