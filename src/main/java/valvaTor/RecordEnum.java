@@ -62,10 +62,10 @@ class RecordEnum implements RecordFilter, RecordComparator
           DataInputStream vDis = new DataInputStream(vBais);
           try
               {
-                int m_price = vDis.readInt();
+                int price = vDis.readInt();
                 Date date = new Date(vDis.readLong());
                 String category = vDis.readUTF();
-                rec = new ExpenseRecord(category, m_price, date);
+                rec = new ExpenseRecord(category, price, date);
 
               }
           catch (IOException ioe)

@@ -772,9 +772,9 @@ public class ValvaTorMIDlet extends MIDlet implements CommandListener, ExportSta
                 break;
         }
 
-        int m_selRecNum = getFrmMain().getSelectedIndex();
-        if (m_selRecNum > 0) {
-            m_app.BeginRecModify(m_selRecNum - 1);
+        int selRecNum = getFrmMain().getSelectedIndex();
+        if (selRecNum > 0) {
+            m_app.BeginRecModify(selRecNum - 1);
             getFrmPriceEdit().SetText(m_app.RecGetPrice());
             switchDisplayable(null, getFrmPrice());
         }
