@@ -39,7 +39,6 @@ public class Exporter implements Runnable, CancellableTask
     public void run()
     {
         String currentPost;
-        String response = "";
         m_callback.ESCB_OnExportStarted();
         // The first chunk is sent with an empty id. Each later chunk carries the value returned
         // for the previous one.

@@ -32,7 +32,6 @@ class RecordEnum implements RecordFilter, RecordComparator
 
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           DataOutputStream vDos = new DataOutputStream(baos);
-          byte[] vData;
 
           try
               {
@@ -48,9 +47,7 @@ class RecordEnum implements RecordFilter, RecordComparator
                 ioe.printStackTrace();
               }
 
-          vData = baos.toByteArray();
-
-          return vData;
+          return baos.toByteArray();
     }
 
     static ExpenseRecord BytesToRecord(byte[] i_data)
@@ -248,9 +245,7 @@ class RecordEnum implements RecordFilter, RecordComparator
         // Both sides are day starts, so any time within the same day matches.
         long recTimeBeginOfDay = DateUtils.AlignByDate(rec.m_date.getTime());
 
-        boolean equal = recTimeBeginOfDay == m_date.getTime();
-
-        return equal;
+        return recTimeBeginOfDay == m_date.getTime();
     }
 
     //--- Implementation of the RecordComparator interface
